@@ -502,9 +502,8 @@ public class GameNetworkListener implements Runnable{
 							return;
 						}
 						int ownerid = -1;
-						// Sorting puts ids in ascending order. `modes[i]` is read by the sorted
-						// position.
-						Arrays.sort(gfm.entityIds);
+						// `modes[i]` is the new face of the card `entityIds[i]`, so the ids keep
+						// the order they were sent in.
 						for(int i = 0; i < gfm.entityIds.length; i++) {
 							Entity e = screen.entityMap.get(gfm.entityIds[i]);
 							if(e != null && e instanceof Card) {

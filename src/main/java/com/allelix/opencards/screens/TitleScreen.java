@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
 import com.allelix.opencards.Game;
+import com.allelix.opencards.net.Common;
 import com.allelix.opencards.net.NetworkManager;
 import com.allelix.opencards.net.messages.ErrorMessage;
 import com.allelix.opencards.net.messages.LoginMessage;
@@ -423,7 +424,7 @@ public class TitleScreen extends Screen {
 
 	private void connect() {
 		NetworkManager.getInstance().connected = NetworkManager.getInstance().initClient(
-				new String[] { "203.0.113.10" });
+				new String[] { System.getProperty("opencards.server", Common.DEFAULT_IP) });
 
 		if (NetworkManager.getInstance().connected && NetworkManager.getInstance().client != null && listener == null) {
 			listener = new Listener.ThreadedListener(new Listener()) {
