@@ -8,6 +8,7 @@ package standin;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -437,8 +438,9 @@ public class GameServer extends Listener {
 		sendTo(players.values(), pcm, -1);
 	}
 
-	private void sendTo(Iterable<Player> to, Object o, int except) {
-		for (Player q : to) {
+	/** Over a copy: a send to a closed connection disconnects it, which changes the lists. */
+	private void sendTo(Collection<Player> to, Object o, int except) {
+		for (Player q : new ArrayList<Player>(to)) {
 			if (q.id != except) server.sendToTCP(q.id, o);
 		}
 	}

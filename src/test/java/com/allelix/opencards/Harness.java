@@ -20,6 +20,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
@@ -164,10 +166,49 @@ public final class Harness {
 
 	/** A tap with this mouse button (0 left, 1 right) on the middle of the actor. */
 	public static void click(Actor a, int button) {
+		clickAt(a, a.getWidth() / 2, a.getHeight() / 2, button);
+	}
+
+	/** A tap at a point of the actor's own coordinates. */
+	public static void clickAt(Actor a, float x, float y, int button) {
 		Stage stage = a.getStage();
-		Vector2 v = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+		Vector2 v = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(x, y)));
 		stage.touchDown((int) v.x, (int) v.y, 0, button);
 		stage.touchUp((int) v.x, (int) v.y, 0, button);
+	}
+
+	/** Presses the pointer at one point of the stage, drags it to another over a few frames and lets go. */
+	public static void drag(float x1, float y1, float x2, float y2) throws Exception {
+		for (int i = 0; i <= 10; i++) {
+			final int step = i;
+			run(() -> {
+				Vector2 v = stage().stageToScreenCoordinates(new Vector2(x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10));
+				if (step == 0) stage().touchDown((int) v.x, (int) v.y, 0, 0);
+				else stage().touchDragged((int) v.x, (int) v.y, 0);
+			});
+		}
+		run(() -> {
+			Vector2 v = stage().stageToScreenCoordinates(new Vector2(x2, y2));
+			stage().touchUp((int) v.x, (int) v.y, 0, 0);
+		});
+	}
+
+	/** Opens the select box's list and picks the entry at this index, as a user would. */
+	public static void choose(final Callable<SelectBox> box, final int index) throws Exception {
+		click(box);
+		waitFor("the list", () -> {
+			List list = find(stage().getRoot(), List.class, l -> onScreen(l));
+			if (list != null) clickAt(list, list.getWidth() / 2, list.getHeight() - (index + 0.5f) * list.getItemHeight(), 0);
+			return list != null;
+		});
+	}
+
+	/** Presses a key on the keyboard, through the screen's input processor. */
+	public static void key(int keycode) throws Exception {
+		run(() -> {
+			Gdx.input.getInputProcessor().keyDown(keycode);
+			Gdx.input.getInputProcessor().keyUp(keycode);
+		});
 	}
 
 	/** Whether the middle of the actor lies in the window, where a pointer can reach it. */
@@ -205,20 +246,24 @@ public final class Harness {
 		});
 	}
 
-	/** Leaves whatever screen is current for a new title screen, with the connection closed. */
+	/**
+	 * Leaves whatever screen is current for a new title screen. The connection is closed first,
+	 * and the messages already received are let through before the screen is disposed.
+	 */
 	public static void toTitle() throws Exception {
-		run(new Runnable() {
-			public void run() {
-				try {
-					if (NetworkManager.getInstance().client != null) screen().dispose();
-				} catch (RuntimeException e) {
-					// the screen had been disposed already
-				}
-				if (NetworkManager.getInstance().client != null) NetworkManager.getInstance().client.close();
-				NetworkManager.getInstance().client = null;
-				NetworkManager.getInstance().connected = false;
-				game.switchScreen(new TitleScreen(game));
+		run(() -> {
+			if (NetworkManager.getInstance().client != null) NetworkManager.getInstance().client.close();
+		});
+		Thread.sleep(300);
+		run(() -> {
+			try {
+				if (NetworkManager.getInstance().client != null) screen().dispose();
+			} catch (RuntimeException e) {
+				// the screen had been disposed already
 			}
+			NetworkManager.getInstance().client = null;
+			NetworkManager.getInstance().connected = false;
+			game.switchScreen(new TitleScreen(game));
 		});
 	}
 
