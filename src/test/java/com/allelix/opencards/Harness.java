@@ -197,10 +197,11 @@ public final class Harness {
 	public static void choose(final Callable<SelectBox> box, final int index) throws Exception {
 		click(box);
 		waitFor("the list", () -> {
-			List list = find(stage().getRoot(), List.class, l -> onScreen(l));
+			List list = find(stage().getRoot(), List.class, l -> onScreen(l) && l.getParent().getActions().size == 0);
 			if (list != null) clickAt(list, list.getWidth() / 2, list.getHeight() - (index + 0.5f) * list.getItemHeight(), 0);
 			return list != null;
 		});
+		waitFor("the list closed", () -> find(stage().getRoot(), List.class, l -> true) == null);
 	}
 
 	/** Presses a key on the keyboard, through the screen's input processor. */
