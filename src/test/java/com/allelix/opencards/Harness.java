@@ -67,16 +67,8 @@ public final class Harness {
 		long t0 = System.currentTimeMillis();
 		Main.main(new String[0]);
 		attach();
-		firstScreen = onRender(new Callable<Class<?>>() {
-			public Class<?> call() {
-				return game.getCurrentScreen().getClass();
-			}
-		});
-		waitFor("the title screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen() instanceof TitleScreen;
-			}
-		});
+		firstScreen = onRender(() -> game.getCurrentScreen().getClass());
+		waitFor("the title screen", () -> screen() instanceof TitleScreen);
 		startMillis = System.currentTimeMillis() - t0;
 	}
 
@@ -97,11 +89,9 @@ public final class Harness {
 	}
 
 	public static void run(final Runnable r) throws Exception {
-		onRender(new Callable<Object>() {
-			public Object call() {
-				r.run();
-				return null;
-			}
+		onRender(() -> {
+			r.run();
+			return null;
 		});
 	}
 
@@ -143,11 +133,7 @@ public final class Harness {
 
 	/** The shown text button of the current screen with this text. */
 	public static TextButton button(final String text) {
-		return find(stage().getRoot(), TextButton.class, new Match<TextButton>() {
-			public boolean test(TextButton b) {
-				return shown(b) && b.getText().toString().equals(text);
-			}
-		});
+		return find(stage().getRoot(), TextButton.class, b -> shown(b) && b.getText().toString().equals(text));
 	}
 
 	/** The shown text field of the current screen with this hint. */
@@ -157,11 +143,7 @@ public final class Harness {
 
 	/** Whether a label with this text stands under root, in this colour when one is given. */
 	public static boolean hasLabel(Group root, final String text, final com.badlogic.gdx.graphics.Color color) {
-		return find(root, Label.class, new Match<Label>() {
-			public boolean test(Label l) {
-				return l.getText().toString().equals(text) && (color == null || l.getColor().equals(color));
-			}
-		}) != null;
+		return find(root, Label.class, l -> l.getText().toString().equals(text) && (color == null || l.getColor().equals(color))) != null;
 	}
 
 	/** A tap with this mouse button (0 left, 1 right) on the middle of the actor. */
@@ -271,11 +253,7 @@ public final class Harness {
 	public static void loginAsGuest() throws Exception {
 		toTitle();
 		clickButton("Login as Guest");
-		waitFor("the lobby", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen() instanceof LobbyScreen && ((LobbyScreen) screen()).ui != null;
-			}
-		});
+		waitFor("the lobby", () -> screen() instanceof LobbyScreen && ((LobbyScreen) screen()).ui != null);
 	}
 
 	private Harness() {
