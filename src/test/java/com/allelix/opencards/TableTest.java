@@ -302,9 +302,9 @@ public class TableTest {
 		waitFor("48 cards", () -> gs().deck.getNumCardsInDeck() == 48);
 		menu(() -> gs().deck.cardGroup, "Draw Bottom Card");
 		assertEquals(47, peer.await(DrawCardMessage.class, null).position);
+		waitFor("47 cards", () -> gs().deck.getNumCardsInDeck() == 47);
 		menu(() -> gs().deck.cardGroup, "Move");
 		assertEquals(0, (int) onRender(() -> gs().deck.mode));
-		waitFor("47 cards", () -> gs().deck.getNumCardsInDeck() == 47);
 		menu(() -> gs().deck.cardGroup, "Scatter Cards [Face Up]");
 		ScatterMessage sm = peer.await(ScatterMessage.class, null);
 		assertEquals(47, sm.cardValues.length);
