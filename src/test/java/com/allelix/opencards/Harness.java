@@ -216,12 +216,18 @@ public final class Harness {
 
 	/** Clicks the field, types the text into it and, when asked, presses Enter. */
 	public static void type(final Callable<TextField> field, final String text, final boolean enter) throws Exception {
-		click(field);
+		waitFor("the field focused", () -> {
+			TextField f = field.call();
+			if (f == null || !onScreen(f)) return false;
+			click(f, 0);
+			return f.getStage().getKeyboardFocus() == f;
+		});
 		run(() -> {
 			try {
 				TextField f = field.call();
 				f.setText("");
 				for (char c : text.toCharArray()) f.getStage().keyTyped(c);
+				if (!f.getText().equals(text)) throw new AssertionError("typed \"" + f.getText() + "\" for \"" + text + "\"");
 				if (enter) f.getStage().keyTyped('\r');
 			} catch (Exception e) {
 				throw new RuntimeException(e);

@@ -361,13 +361,13 @@ public class TableTest {
 		startGame();
 		click(() -> ui().itemButton);
 		click(() -> ui().itemWindow.buttons[6]);
-		int first = peer.await(AddItemMessage.class, m -> m.type == 6).entityId;
+		peer.await(AddItemMessage.class, m -> m.type == 6);
 		waitFor("49 left", () -> ui().itemWindow.labels[6].getText().toString().equals("49"));
 		waitFor("the button again", () -> ui().itemWindow.buttons[6].getColor().a >= 1);
 		click(() -> ui().itemWindow.buttons[6]);
 		int second = peer.await(AddItemMessage.class, m -> m.type == 6).entityId;
 		waitFor("48 left", () -> ui().itemWindow.labels[6].getText().toString().equals("48") && gs().entityMap.get(second) != null);
-		Item item = entity(first);
+		Item item = entity(second);
 		selectAlone(item);
 		waitLog(myName() + " selects a $1 chip");
 		click(() -> ui().itemButton);

@@ -171,8 +171,8 @@ public class TitleScreen extends Screen {
 								LoginMessage lm = new LoginMessage();
 								lm.version = "v:0.1a";
 								lm.guest = true;
-								NetworkManager.getInstance().client.sendTCP(lm);
 								resultLabel.setText("Logging in..");
+								NetworkManager.getInstance().client.sendTCP(lm);
 							} else {
 								resultLabel.setText("Could not connect to the server..");
 								loginOkButton.setTouchable(Touchable.enabled);
@@ -185,8 +185,8 @@ public class TitleScreen extends Screen {
 					LoginMessage lm = new LoginMessage();
 					lm.version = "v:0.1a";
 					lm.guest = true;
-					NetworkManager.getInstance().client.sendTCP(lm);
 					resultLabel.setText("Logging in..");
+					NetworkManager.getInstance().client.sendTCP(lm);
 				}
 			}
 		});
@@ -270,8 +270,8 @@ public class TitleScreen extends Screen {
 										lm.password = loginPasswordTextField.getText();
 										lm.version = "v:0.1a";
 										lm.guest = false;
-										NetworkManager.getInstance().client.sendTCP(lm);
 										resultLabel.setText("Logging in..");
+										NetworkManager.getInstance().client.sendTCP(lm);
 									} else {
 										resultLabel.setText("Could not connect to the server..");
 										loginOkButton.setTouchable(Touchable.enabled);
@@ -286,8 +286,8 @@ public class TitleScreen extends Screen {
 							lm.password = loginPasswordTextField.getText();
 							lm.version = "v:0.1a";
 							lm.guest = false;
-							NetworkManager.getInstance().client.sendTCP(lm);
 							resultLabel.setText("Logging in..");
+							NetworkManager.getInstance().client.sendTCP(lm);
 						}
 					} else {
 						resultLabel.setText("The username or password is too short..");
@@ -359,8 +359,8 @@ public class TitleScreen extends Screen {
 										lm.version = "v:0.1a";
 										lm.guest = false;
 										lm.newUser = true;
-										NetworkManager.getInstance().client.sendTCP(lm);
 										resultLabel.setText("Logging in..");
+										NetworkManager.getInstance().client.sendTCP(lm);
 									} else {
 										resultLabel.setText("Could not connect to the server..");
 										loginOkButton.setTouchable(Touchable.enabled);
@@ -376,8 +376,8 @@ public class TitleScreen extends Screen {
 							lm.version = "v:0.1a";
 							lm.guest = false;
 							lm.newUser = true;
-							NetworkManager.getInstance().client.sendTCP(lm);
 							resultLabel.setText("Logging in..");
+							NetworkManager.getInstance().client.sendTCP(lm);
 						}
 					} else {
 						resultLabel.setText("The username or password is too short..");
