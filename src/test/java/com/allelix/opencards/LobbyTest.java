@@ -21,7 +21,10 @@ import com.allelix.opencards.screens.LobbyScreen;
 import com.allelix.opencards.ui.lobby.LobbyUI;
 import com.allelix.opencards.ui.lobby.RoomButton;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /** The lobby: the room list, chat, creating a room and joining one. */
 public class LobbyTest {
@@ -85,11 +88,11 @@ public class LobbyTest {
 		c.close();
 	}
 
-	static int count(com.badlogic.gdx.scenes.scene2d.Group root, String text) {
+	static int count(Group root, String text) {
 		int n = 0;
-		for (com.badlogic.gdx.scenes.scene2d.Actor a : root.getChildren()) {
-			if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label && ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().equals(text)) n++;
-			if (a instanceof com.badlogic.gdx.scenes.scene2d.Group) n += count((com.badlogic.gdx.scenes.scene2d.Group) a, text);
+		for (Actor a : root.getChildren()) {
+			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) n++;
+			if (a instanceof Group) n += count((Group) a, text);
 		}
 		return n;
 	}

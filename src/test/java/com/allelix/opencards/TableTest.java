@@ -35,12 +35,15 @@ import com.allelix.opencards.screens.GameScreen;
 import com.allelix.opencards.screens.LobbyScreen;
 import com.allelix.opencards.ui.ShortcutManager;
 import com.allelix.opencards.ui.game.GameUI;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /** The table: room setup, chat, text boxes, deck, cards, items, tips, toolbar, reset and leaving. */
@@ -164,9 +167,9 @@ public class TableTest {
 		// The menu scrolls, as a user would scroll it, until the choice can be clicked.
 		waitFor("\"" + choice + "\" in view", () -> {
 			TextButton b = button(choice);
-			com.badlogic.gdx.scenes.scene2d.ui.ScrollPane pane = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) gs().menu.getChildren().get(0);
+			ScrollPane pane = (ScrollPane) gs().menu.getChildren().get(0);
 			pane.scrollTo(b.getX(), b.getY(), b.getWidth(), b.getHeight());
-			com.badlogic.gdx.math.Vector2 v = b.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(b.getWidth() / 2, b.getHeight() / 2));
+			Vector2 v = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
 			Actor hit = stage().hit(v.x, v.y, true);
 			return hit != null && (hit == b || hit.isDescendantOf(b));
 		});
@@ -413,7 +416,7 @@ public class TableTest {
 	@Test
 	public void toolbarSlidesTheWindows() throws Exception {
 		startGame();
-		float w = onRender(() -> (float) com.badlogic.gdx.Gdx.graphics.getWidth());
+		float w = onRender(() -> (float) Gdx.graphics.getWidth());
 		click(() -> ui().chatButton);
 		waitFor("the chat out", () -> at(ui().chatWindow, -310));
 		click(() -> ui().chatButton);
