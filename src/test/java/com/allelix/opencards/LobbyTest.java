@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /** The lobby: the room list, chat, creating a room and joining one. */
 public class LobbyTest {
@@ -122,6 +123,14 @@ public class LobbyTest {
 		tm.text = "hi back";
 		peer.send(tm);
 		waitChat(peer.name + ": hi back", Color.WHITE);
+		// The pane keeps the newest 100 lines, with no empty rows where older ones were.
+		for (int i = 0; i < 100; i++) {
+			tm.text = "line " + i;
+			peer.send(tm);
+		}
+		waitChat(peer.name + ": line 99", Color.WHITE);
+		Table rows = onRender(() -> find(ui().chatWindow.textPane, Table.class, t -> true));
+		assertTrue(onRender(() -> rows.getCells().size() == 100 && rows.getChildren().size == 100 && !hasLabel(rows, peer.name + ": hi back", null)));
 		peer.close();
 	}
 
@@ -163,11 +172,24 @@ public class LobbyTest {
 
 	@Test
 	public void viewAndJoinARoom() throws Exception {
-		Peer master = Peer.guest();
+		Peer master = Peer.guest(), other = Peer.guest(), joiner = Peer.guest();
 		int number = createRoom(master, "r" + System.nanoTime(), "pw");
+		int second = createRoom(other, "s" + System.nanoTime(), "");
 		loginAsGuest();
-		click(() -> room(number) == null ? null : room(number).button);
-		waitFor("the room's players", () -> button(master.name + " [M]") != null);
+		click(() -> room(second) == null ? null : room(second).button);
+		waitFor("the other room's players", () -> button(other.name + " [M]") != null);
+		clickButton("Cancel");
+		// The answer to a view asked for before Cancel, which a slow server sends during the slide-out.
+		run(() -> {
+			game.viewRoomMessage.roomNumber = number;
+			NetworkManager.getInstance().client.sendTCP(game.viewRoomMessage);
+		});
+		waitFor("the form at rest", () -> ui().viewRoomForm.getActions().size == 0 && ui().viewRoomForm.roomNumber == number);
+		assertTrue(onRender(() -> button(master.name + " [M]") != null));
+		// The form shows its own room's players, not those of a room that changes meanwhile.
+		join(joiner, second, "");
+		waitFor("two in the other room", () -> room(second).amountLabel.getText().toString().equals("2/4"));
+		assertTrue(onRender(() -> button(master.name + " [M]") != null && button(joiner.name) == null));
 		type(() -> field("Room password"), "bad", false);
 		clickButton("Join");
 		waitChat("Wrong room password..", Color.RED);
@@ -180,5 +202,7 @@ public class LobbyTest {
 		assertEquals(me(), urm.players[1]);
 		waitFor("the room's players on the table", () -> button(master.name + " [M]") != null && button(me()) != null);
 		master.close();
+		other.close();
+		joiner.close();
 	}
 }

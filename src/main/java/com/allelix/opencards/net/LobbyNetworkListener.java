@@ -194,9 +194,11 @@ public class LobbyNetworkListener implements Runnable
 								
 								if ( rb != null )
 								{
-									// Room capacity is shown as a fixed 4.
+									// Room capacity is shown as a fixed 4. The view-room form follows only
+									// the room it shows.
 									rb.amountLabel.setText(urm.roomAmount + "/4");
-									screen.ui.viewRoomForm.update(urm.players, urm.roomMaster);
+									if ( urm.roomNumber == screen.ui.viewRoomForm.roomNumber )
+										screen.ui.viewRoomForm.update(urm.players, urm.roomMaster);
 								}
 							}
 						}

@@ -3,11 +3,13 @@ package com.allelix.opencards.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.allelix.opencards.Game;
 
 /**
@@ -71,11 +73,18 @@ public class TextPane extends Group {
 				// draw.
 				scrollAmount = Float.MAX_VALUE;
 				
-				// Only the newest max rows are kept; the oldest child is dropped. The factory
-				// holds the same max labels, so labels cycle in step with the rows.
-				if (container.getChildren().size > max)
+				// Only the newest max rows are kept. The factory holds the same max labels, so a
+				// reused label leaves its old row empty; the table is then built again from its
+				// labels, oldest first, without that row.
+				if (container.getCells().size() > max)
 				{
-					container.getChildren().removeIndex(0);
+					Array<Actor> labels = new Array<Actor>(container.getChildren());
+					container.clearChildren();
+					for (Actor row : labels)
+					{
+						container.row();
+						container.add(row).align(Align.left).size(width - 40.0f, ((Label)row).getTextBounds().height + 5.0f);
+					}
 				}
 				
 				scrollToEnd = true;

@@ -116,6 +116,8 @@ public class ViewRoomForm extends Group {
 		screen.ui.chatWindow.addAction( Actions.alpha( 0.4F));
 		screen.ui.roomWindow.addAction( Actions.alpha( 0.4F, 1));
 		
+		// A slide-out still running from close would hide the form again when it ends.
+		clearActions();
 		setVisible( true);
 		setPosition( -400, Gdx.graphics.getHeight() / 2	- 150);
 		// The window is 400x300, so subtracting half of each centres it: on an 800x600 screen it
