@@ -159,18 +159,24 @@ public final class Harness {
 		stage.touchUp((int) v.x, (int) v.y, 0, button);
 	}
 
-	/** Presses the pointer at one point of the stage, drags it to another over a few frames and lets go. */
-	public static void drag(float x1, float y1, float x2, float y2) throws Exception {
-		for (int i = 0; i <= 10; i++) {
-			final int step = i;
-			run(() -> {
-				Vector2 v = stage().stageToScreenCoordinates(new Vector2(x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10));
-				if (step == 0) stage().touchDown((int) v.x, (int) v.y, 0, 0);
-				else stage().touchDragged((int) v.x, (int) v.y, 0);
-			});
+	/** Presses the pointer at the first point (x, y) of the stage, drags it on to each next one over a few frames and lets go. */
+	public static void drag(float... xy) throws Exception {
+		run(() -> {
+			Vector2 v = stage().stageToScreenCoordinates(new Vector2(xy[0], xy[1]));
+			stage().touchDown((int) v.x, (int) v.y, 0, 0);
+		});
+		for (int leg = 0; leg + 3 < xy.length; leg += 2) {
+			for (int i = 1; i <= 10; i++) {
+				final int from = leg, step = i;
+				run(() -> {
+					Vector2 v = stage().stageToScreenCoordinates(new Vector2(xy[from] + (xy[from + 2] - xy[from]) * step / 10,
+							xy[from + 1] + (xy[from + 3] - xy[from + 1]) * step / 10));
+					stage().touchDragged((int) v.x, (int) v.y, 0);
+				});
+			}
 		}
 		run(() -> {
-			Vector2 v = stage().stageToScreenCoordinates(new Vector2(x2, y2));
+			Vector2 v = stage().stageToScreenCoordinates(new Vector2(xy[xy.length - 2], xy[xy.length - 1]));
 			stage().touchUp((int) v.x, (int) v.y, 0, 0);
 		});
 	}

@@ -317,6 +317,18 @@ public class TableTest {
 	@Test
 	public void cardActions() throws Exception {
 		startGame();
+		// The peer scatters the deck and returns it three times, so the cards dealt next have ids above 127.
+		for (int i = 0; i < 3; i++) {
+			ScatterMessage scatter = new ScatterMessage();
+			scatter.entityId = onRender(() -> gs().deck.id);
+			peer.send(scatter);
+			ReturnToPackMessage back = new ReturnToPackMessage();
+			back.entityIds = peer.await(ScatterMessage.class, null).cardEntityIds;
+			waitFor("the scattered cards", () -> gs().entityMap.get(back.entityIds[back.entityIds.length - 1]) != null);
+			peer.send(back);
+			peer.await(ReturnToPackMessage.class, null);
+			waitFor("the cards back", () -> gs().deck.getNumCardsInDeck() == 52 && gs().cardGroup.getChildren().size == 0);
+		}
 		selectDeck();
 		menu(() -> gs().deck.cardGroup, "Deal Cards");
 		Card low = deal(650, 300), high = deal(450, 300);
@@ -334,6 +346,13 @@ public class TableTest {
 		drag(high.getX() + 31, high.getY() + 41, high.getX() + 31, high.getY() + 141);
 		peer.await(GroupDragMessage.class, null);
 		selectAlone(low);
+		tapTable(880, 420, 0);
+		waitFor("both free", () -> low.ownerId == -1 && high.ownerId == -1);
+		// A box that grows over both cards and shrinks off one again takes only the other.
+		assertTrue(low.id > 127);
+		drag(380, 480, 720, 220, 560, 220);
+		waitFor("one held", () -> high.ownerId == me() && gs().selectedGroup.size == 1);
+		assertEquals(-1, low.ownerId);
 		tapTable(880, 420, 0);
 		waitFor("both free", () -> low.ownerId == -1 && high.ownerId == -1);
 		drag(380, 480, 720, 220);

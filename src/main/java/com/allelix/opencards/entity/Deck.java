@@ -252,7 +252,7 @@ public class Deck extends Entity {
 
 			//move calculation
 			if (dcm.moveToX != 0 && dcm.moveToY != 0)
-				c.addAction(Actions.moveTo(dcm.moveToX - getWidth() / 2, dcm.moveToY - getWidth() / 2, 1, Interpolation.sineOut));
+				c.addAction(Actions.moveTo(dcm.moveToX - getWidth() / 2, dcm.moveToY - getHeight() / 2, 1, Interpolation.sineOut));
 			else if (dcm.flingX != 0 && dcm.flingY != 0)
 				c.addAction(Actions.moveBy(dcm.flingX, dcm.flingY, 1, Interpolation.sineOut));
 			else {
@@ -320,7 +320,8 @@ public class Deck extends Entity {
 				screen.entityMap.put(c.id, c);
 			}
 
-			cardGroup.clear();
+			// Only the backs go; the deck's tap and drag listeners stay for the cards returned later.
+			cardGroup.clearChildren();
 
 			emptyImage.setVisible(true);
 		}

@@ -307,7 +307,8 @@ public class GameScreen extends Screen implements InputProcessor {
 			}
 		}
 		if (valid) {
-			selectedGroup.removeValue(entityId, true);
+			// Compared by value: ids above 127 box to a new Integer each time.
+			selectedGroup.removeValue(entityId, false);
 		}
 	}
 
