@@ -133,7 +133,9 @@ public class GameNetworkListener implements Runnable{
 						if(e != null) {
 							// The owner is read from the entity, not the message.
 							ownerid = e.ownerId;
-							// Jumps to the start point first, then eases to the end over 1 s.
+							// An earlier move still running is dropped. Jumps to the start point
+							// first, then eases to the end over 1 s.
+							e.clearActions();
 							e.setPosition(dragMessage.startX, dragMessage.startY);
 							e.addAction(Actions.moveTo(dragMessage.endX, dragMessage.endY, 1f, Interpolation.sineOut));
 							

@@ -78,11 +78,12 @@ public class NetworkManager
 					
 					clientInit = false;
 					
-					// The failed client is closed and cleared, so the next address starts fresh
-					// and client stays null when every address fails.
+					// The failed client is closed, its update thread stopped, and cleared, so the
+					// next address starts fresh and client stays null when every address fails.
 					if ( client != null )
 					{
 						client.close();
+						client.stop();
 						client = null;
 					}
 				}

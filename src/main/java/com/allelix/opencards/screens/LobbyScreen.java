@@ -79,8 +79,11 @@ public class LobbyScreen extends Screen {
         ui.dispose();
         stage.clear();
         stage.dispose();
-        // Needs a non-null client, so dispose must run before the client is closed and cleared.
-        NetworkManager.getInstance().client.removeListener(listener);
+        // Runs before the client is closed and cleared. The listener is built again when the
+        // screen is shown again.
+        if (NetworkManager.getInstance().client != null)
+            NetworkManager.getInstance().client.removeListener(listener);
+        listener = null;
     }
 
     public void render(float dt) {
@@ -100,7 +103,8 @@ public class LobbyScreen extends Screen {
             goToTitle = false;
             dispose();
             NetworkManager.getInstance().connected = false;
-            NetworkManager.getInstance().client.close();
+            if (NetworkManager.getInstance().client != null)
+                NetworkManager.getInstance().client.close();
             // With the client cleared, a later createScreen skips listener setup and the room
             // request.
             NetworkManager.getInstance().client = null;

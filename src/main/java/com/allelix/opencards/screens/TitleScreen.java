@@ -49,7 +49,8 @@ public class TitleScreen extends Screen {
 
 	private Listener listener;
 	private TextButton loginAsGuestButton;
-	private boolean goToLobby = false;
+	// Set by the network thread, read by the render thread.
+	private volatile boolean goToLobby = false;
 
 	public TitleScreen(final Game game) {
 		super(game);
@@ -167,18 +168,24 @@ public class TitleScreen extends Screen {
 						public void run() {
 							connect();
 
-							if (NetworkManager.getInstance().connected) {
-								LoginMessage lm = new LoginMessage();
-								lm.version = "v:0.1a";
-								lm.guest = true;
-								resultLabel.setText("Logging in..");
-								NetworkManager.getInstance().client.sendTCP(lm);
-							} else {
-								resultLabel.setText("Could not connect to the server..");
-								loginOkButton.setTouchable(Touchable.enabled);
-								newOkButton.setTouchable(Touchable.enabled);
-								loginAsGuestButton.setTouchable(Touchable.enabled);
-							}
+							// The label and buttons are changed on the render thread, which draws them.
+							Gdx.app.postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									if (NetworkManager.getInstance().connected) {
+										LoginMessage lm = new LoginMessage();
+										lm.version = "v:0.1a";
+										lm.guest = true;
+										resultLabel.setText("Logging in..");
+										NetworkManager.getInstance().client.sendTCP(lm);
+									} else {
+										resultLabel.setText("Could not connect to the server..");
+										loginOkButton.setTouchable(Touchable.enabled);
+										newOkButton.setTouchable(Touchable.enabled);
+										loginAsGuestButton.setTouchable(Touchable.enabled);
+									}
+								}
+							});
 						}
 					}).start();
 				} else {
@@ -264,20 +271,26 @@ public class TitleScreen extends Screen {
 								public void run() {
 									connect();
 
-									if (NetworkManager.getInstance().connected) {
-										LoginMessage lm = new LoginMessage();
-										lm.username = loginNameTextField.getText();
-										lm.password = loginPasswordTextField.getText();
-										lm.version = "v:0.1a";
-										lm.guest = false;
-										resultLabel.setText("Logging in..");
-										NetworkManager.getInstance().client.sendTCP(lm);
-									} else {
-										resultLabel.setText("Could not connect to the server..");
-										loginOkButton.setTouchable(Touchable.enabled);
-										newOkButton.setTouchable(Touchable.enabled);
-										loginAsGuestButton.setTouchable(Touchable.enabled);
-									}
+									// The label and buttons are changed on the render thread, which draws them.
+									Gdx.app.postRunnable(new Runnable() {
+										@Override
+										public void run() {
+											if (NetworkManager.getInstance().connected) {
+												LoginMessage lm = new LoginMessage();
+												lm.username = loginNameTextField.getText();
+												lm.password = loginPasswordTextField.getText();
+												lm.version = "v:0.1a";
+												lm.guest = false;
+												resultLabel.setText("Logging in..");
+												NetworkManager.getInstance().client.sendTCP(lm);
+											} else {
+												resultLabel.setText("Could not connect to the server..");
+												loginOkButton.setTouchable(Touchable.enabled);
+												newOkButton.setTouchable(Touchable.enabled);
+												loginAsGuestButton.setTouchable(Touchable.enabled);
+											}
+										}
+									});
 								}
 							}).start();
 						} else {
@@ -352,21 +365,27 @@ public class TitleScreen extends Screen {
 								public void run() {
 									connect();
 
-									if (NetworkManager.getInstance().connected) {
-										LoginMessage lm = new LoginMessage();
-										lm.username = newNameTextField.getText();
-										lm.password = newPasswordTextField.getText();
-										lm.version = "v:0.1a";
-										lm.guest = false;
-										lm.newUser = true;
-										resultLabel.setText("Logging in..");
-										NetworkManager.getInstance().client.sendTCP(lm);
-									} else {
-										resultLabel.setText("Could not connect to the server..");
-										loginOkButton.setTouchable(Touchable.enabled);
-										newOkButton.setTouchable(Touchable.enabled);
-										loginAsGuestButton.setTouchable(Touchable.enabled);
-									}
+									// The label and buttons are changed on the render thread, which draws them.
+									Gdx.app.postRunnable(new Runnable() {
+										@Override
+										public void run() {
+											if (NetworkManager.getInstance().connected) {
+												LoginMessage lm = new LoginMessage();
+												lm.username = newNameTextField.getText();
+												lm.password = newPasswordTextField.getText();
+												lm.version = "v:0.1a";
+												lm.guest = false;
+												lm.newUser = true;
+												resultLabel.setText("Logging in..");
+												NetworkManager.getInstance().client.sendTCP(lm);
+											} else {
+												resultLabel.setText("Could not connect to the server..");
+												loginOkButton.setTouchable(Touchable.enabled);
+												newOkButton.setTouchable(Touchable.enabled);
+												loginAsGuestButton.setTouchable(Touchable.enabled);
+											}
+										}
+									});
 								}
 							}).start();
 						} else {
@@ -439,11 +458,17 @@ public class TitleScreen extends Screen {
 						NetworkManager.getInstance().username = lm.username;
 						goToLobby = true;
 					} else if (object instanceof ErrorMessage) {
-						ErrorMessage em = (ErrorMessage) object;
-						resultLabel.setText(em.message);
-						loginOkButton.setTouchable(Touchable.enabled);
-						newOkButton.setTouchable(Touchable.enabled);
-						loginAsGuestButton.setTouchable(Touchable.enabled);
+						final ErrorMessage em = (ErrorMessage) object;
+						// The label and buttons are changed on the render thread, which draws them.
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								resultLabel.setText(em.message);
+								loginOkButton.setTouchable(Touchable.enabled);
+								newOkButton.setTouchable(Touchable.enabled);
+								loginAsGuestButton.setTouchable(Touchable.enabled);
+							}
+						});
 						goToLobby = false;
 					}
 				}

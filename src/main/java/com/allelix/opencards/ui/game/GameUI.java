@@ -116,7 +116,7 @@ public class GameUI extends Group {
 		addActor(grp2);
 		
 		chatWindow = new GameChatWindow(game, colors, screen, 300, 150, "Chat", 100);
-		chatWindow.setColor(255,255,255,150);
+		chatWindow.setColor(1,1,1,150/255f);
 		// Starts one window width off the left edge, then slides 300 px in over two seconds,
 		// ending at x 0.
 		chatWindow.setPosition(-300, 0);
@@ -125,7 +125,7 @@ public class GameUI extends Group {
 		logWindow = new GameLogWindow(game, screen, 300, 150, "Game Log", 100);
 		// Parked past the right edge and hidden until init brings it in.
 		logWindow.setPosition(Gdx.graphics.getWidth()+logWindow.getWidth(), 0);
-		logWindow.setColor(255,255,255,150);
+		logWindow.setColor(1,1,1,150/255f);
 		logWindow.setVisible(false);
 		addActor(logWindow);
 		scoreWindow = new ScoreWindow(game, screen, colors, 300, 150, "Score Box");
@@ -281,11 +281,12 @@ public class GameUI extends Group {
 				0,1,Interpolation.sineOut));
 		itemWindow.setVisible(true); itemWindow.init();
 		screen.tipPane.hide();
-		// setChecked fires a change only when the state flips. The item and score moves below are
-		// therefore added explicitly, so those windows are parked even when their buttons were
-		// already unchecked.
-		itemButton.setChecked(false); scoreButton.setChecked(false);
-		chatButton.setChecked(true); logButton.setChecked(true); closeButton.setChecked(false);
+		// setChecked fires a change only when the state flips. The close button goes first, as
+		// its change checks all four buttons again. The item and score moves below are therefore
+		// added explicitly, so those windows are parked even when their buttons were already
+		// unchecked.
+		closeButton.setChecked(false); itemButton.setChecked(false); scoreButton.setChecked(false);
+		chatButton.setChecked(true); logButton.setChecked(true);
 		itemWindow.addAction(Actions.moveTo(-310, 210,1,Interpolation.sineOut));
 		scoreWindow.addAction(Actions.moveTo(Gdx.graphics.getWidth()-scoreWindow.getWidth()+300,
 				180,1,Interpolation.sineOut));

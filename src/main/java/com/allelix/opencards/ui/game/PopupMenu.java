@@ -98,10 +98,11 @@ public class PopupMenu extends Group {
 		} else {
 			xpos = x + actor.getWidth() + 10;
 		}
-		// If the 200 px menu would run past the top, it is lowered by half its height. Example:
-		// screen 720, y 600: 600 + 200 = 800 > 720, so ypos = 500.
+		// If the 200 px menu would run past the top, it is lowered by half its height, and further
+		// down to the top edge where that is not enough. Example: screen 720, y 600: 600 + 200 =
+		// 800 > 720, so ypos = 500; y 650 gives 520.
 		if (y + getHeight() > Gdx.graphics.getHeight()) {
-			ypos = y - getHeight() / 2f;
+			ypos = Math.min(y - getHeight() / 2f, Gdx.graphics.getHeight() - getHeight());
 		} else {
 			ypos = y;
 		}
