@@ -161,8 +161,25 @@ public class LobbyTest {
 		assertEquals(Touchable.enabled, onRender(() -> ui().createRoomForm.okButton.getTouchable()));
 		String name = "mine" + System.nanoTime();
 		type(() -> field("Room name"), name, false);
+		// Shouts go on while the table opens; those that come as the lobby closes are dropped.
+		Thread chat = new Thread(() -> {
+			ShoutTextMessage sm = new ShoutTextMessage();
+			sm.text = "busy";
+			try {
+				for (int i = 0; i < 1000; i++) {
+					watcher.send(sm);
+					Thread.sleep(1);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		chat.start();
+		waitChat(watcher.name + " [Room 0]: busy", Color.YELLOW);
 		clickButton("Ok");
 		waitFor("the table", () -> screen() instanceof GameScreen);
+		chat.join();
+		assertTrue(onRender(() -> screen() instanceof GameScreen));
 		assertEquals(name, watcher.await(AddRoomMessage.class, m -> m.roomName.equals(name)).roomName);
 		assertTrue(onRender(() -> ((GameScreen) screen()).roomMasterId == NetworkManager.getInstance().connectionid
 				&& shown(((GameScreen) screen()).ui.roomSetupForm.startButton)));

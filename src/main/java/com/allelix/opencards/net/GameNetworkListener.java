@@ -121,11 +121,11 @@ public class GameNetworkListener implements Runnable{
 	public void run() {
 		// Scene2d actors may only be touched on the render thread, so all handling is deferred to
 		// the next frame through postRunnable. `message` is read then, not when this listener
-		// runs.
+		// runs, and it is dropped when the screen has been left and disposed by then.
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				if(message != null) {
+				if(message != null && game.getCurrentScreen() == screen) {
 					if(message instanceof DragMessage) {
 						DragMessage dragMessage = (DragMessage)message;
 						Entity e = screen.entityMap.get(dragMessage.entityId);

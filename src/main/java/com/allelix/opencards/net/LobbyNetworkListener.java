@@ -44,8 +44,9 @@ public class LobbyNetworkListener implements Runnable
 		{
 			public void run() 
 			{
-				// A null message is ignored.
-				if ( message != null )
+				// A null message is ignored, and so is one that runs after its screen was left and
+				// disposed.
+				if ( message != null && game.getCurrentScreen() == screen )
 				{
 					
 					if ( message instanceof TextMessage )

@@ -59,6 +59,9 @@ public class TextPane extends Group {
 			@Override
 			public void run() 
 			{
+				// A pane disposed before this runs shows nothing more.
+				if (factory.labelList == null)
+					return;
 				Label label = factory.getLabel();
 				label.setWrap(true);
 				// Leaves 40 units of the pane width as margin. The row height is the wrapped text
