@@ -81,9 +81,9 @@ public class TextPane extends Group {
 				// labels, oldest first, without that row.
 				if (container.getCells().size() > max)
 				{
-					Array<Actor> labels = new Array<Actor>(container.getChildren());
+					Array<Actor> rows = new Array<Actor>(container.getChildren());
 					container.clearChildren();
-					for (Actor row : labels)
+					for (Actor row : rows)
 					{
 						container.row();
 						container.add(row).align(Align.left).size(width - 40.0f, ((Label)row).getTextBounds().height + 5.0f);
