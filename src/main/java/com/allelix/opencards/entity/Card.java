@@ -360,7 +360,7 @@ public class Card extends Entity {
 		super.draw(batch, parentAlpha);
 		
 		if (screen.selectionBox != null && screen.selectionBox.isVisible()) {
-			screen.selectionBox.r1.set(this.getX(), this.getY(), this.getWidth(), this.getHeight());
+			screen.selectionBox.entityBounds.set(this.getX(), this.getY(), this.getWidth(), this.getHeight());
 			float xp = screen.selectionBox.getX();
 			float yp = screen.selectionBox.getY();
 			float w = screen.selectionBox.getWidth();
@@ -378,9 +378,9 @@ public class Card extends Entity {
 				h = -h;
 			}
 			
-			screen.selectionBox.r2.set(xp, yp, w, h);
+			screen.selectionBox.boxBounds.set(xp, yp, w, h);
 			
-			if (screen.selectionBox.r2.overlaps(screen.selectionBox.r1)) {
+			if (screen.selectionBox.boxBounds.overlaps(screen.selectionBox.entityBounds)) {
 				// Box selection only affects free cards outside other players' hands. The
 				// visibility of selectImage serves as the local selected flag.
 				if (!selectImage.isVisible() && ownerId == -1) {

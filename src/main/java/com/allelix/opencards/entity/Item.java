@@ -334,7 +334,7 @@ public class Item extends Entity {
 		super.draw(batch, parentAlpha);
 		
 		if (screen.selectionBox != null && screen.selectionBox.isVisible()) {
-			screen.selectionBox.r1.set(getX(), getY(), getWidth(), getHeight());
+			screen.selectionBox.entityBounds.set(getX(), getY(), getWidth(), getHeight());
 			float xp = screen.selectionBox.getX();
 			float yp = screen.selectionBox.getY();
 			float w = screen.selectionBox.getWidth();
@@ -349,8 +349,8 @@ public class Item extends Entity {
 				yp += h;
 				h = -h;
 			}
-			screen.selectionBox.r2.set(xp, yp, w, h);
-			if (screen.selectionBox.r2.overlaps(screen.selectionBox.r1)) {
+			screen.selectionBox.boxBounds.set(xp, yp, w, h);
+			if (screen.selectionBox.boxBounds.overlaps(screen.selectionBox.entityBounds)) {
 				// Only free items are marked locally, and only those are unmarked when the box
 				// leaves them.
 				if (!selectImage.isVisible() && ownerId == -1) {

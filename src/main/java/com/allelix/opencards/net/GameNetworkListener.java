@@ -56,8 +56,8 @@ public class GameNetworkListener implements Runnable{
 	
 	/**
 	 * Maps seat 1 to the top slot (index 2), seat 2 to the bottom slot (index 0), seat 3 to the
-	 * left group grp1 (index 1) and seat 4 to the right group grp2 (index 3). Any other seat gets
-	 * a player and color but no label.
+	 * leftGroup (index 1) and seat 4 to rightGroup (index 3). Any other seat gets a player and
+	 * color but no label.
 	 */
 	private void setupPositions(Player p, int pos){
 		switch(pos) {
@@ -95,9 +95,9 @@ public class GameNetworkListener implements Runnable{
 						screen.ui.playerLabels[1].getHeight());
 				screen.ui.textFields[1].setColor(screen.ui.colors[pos]);
 				screen.ui.textFields[1].setVisible(true);
-				// The label and field are placed inside grp1. The group is then centered
+				// The label and field are placed inside leftGroup. The group is then centered
 				// vertically using the label's width.
-				screen.ui.grp1.setPosition(0, Gdx.graphics.getHeight()/2-screen.ui.playerLabels[1].getWidth()/2);
+				screen.ui.leftGroup.setPosition(0, Gdx.graphics.getHeight()/2-screen.ui.playerLabels[1].getWidth()/2);
 				break;
 			case 4:
 				screen.ui.playerLabels[3].setText(p.name);
@@ -110,7 +110,7 @@ public class GameNetworkListener implements Runnable{
 				screen.ui.textFields[3].setVisible(true);
 				// The group is anchored at the right screen edge and centered vertically using the
 				// label's width.
-				screen.ui.grp2.setPosition(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()/2-screen.ui.playerLabels[3].getWidth()/2);
+				screen.ui.rightGroup.setPosition(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()/2-screen.ui.playerLabels[3].getWidth()/2);
 				
 			default:
 				break;
@@ -1140,7 +1140,7 @@ public class GameNetworkListener implements Runnable{
 						// `goToLobby`.
 						switch(rm.type) {
 						case 1:
-							screen.ls = new LobbyScreen(game);
+							screen.lobbyScreen = new LobbyScreen(game);
 							screen.goToLobby = true;
 							break;
 						}

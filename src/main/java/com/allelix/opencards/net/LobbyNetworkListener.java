@@ -29,11 +29,11 @@ public class LobbyNetworkListener implements Runnable
 	
 	private Object message = null;
 	
-	public LobbyNetworkListener(final Game game_, LobbyScreen screen_, Object message_)
+	public LobbyNetworkListener(final Game game, LobbyScreen screen, Object message)
 	{
-		this.game = game_;
-		this.screen = screen_;
-		this.message = message_;
+		this.game = game;
+		this.screen = screen;
+		this.message = message;
 	}
 	
 	public void run() 
@@ -108,15 +108,15 @@ public class LobbyNetworkListener implements Runnable
 						switch ( rm.type )
 						{
 							case 1:
-								screen.gs = new GameScreen(game);
-								screen.gs.roomMasterId = NetworkManager.getInstance().connectionid;
-								screen.gs.roomId = rm.data;
+								screen.gameScreen = new GameScreen(game);
+								screen.gameScreen.roomMasterId = NetworkManager.getInstance().connectionid;
+								screen.gameScreen.roomId = rm.data;
 								screen.goToGame = true;
 							break;
 							case 2:
-								screen.gs = new GameScreen(game);
-								screen.gs.roomMasterId = -1;
-								screen.gs.roomId = rm.data;
+								screen.gameScreen = new GameScreen(game);
+								screen.gameScreen.roomMasterId = -1;
+								screen.gameScreen.roomId = rm.data;
 								screen.goToGame = true;
 							break;
 						}

@@ -54,9 +54,9 @@ public class GameScreen extends Screen implements InputProcessor {
 
 	private boolean disposing = false;
 	public boolean goToLobby = false;
-	public LobbyScreen ls;
+	public LobbyScreen lobbyScreen;
 	public boolean goToTitle = false;
-	public TitleScreen ts;
+	public TitleScreen titleScreen;
 
 	public ShortcutManager shortcutManager;
 
@@ -363,8 +363,8 @@ public class GameScreen extends Screen implements InputProcessor {
 		if (goToLobby) {
 			goToLobby = false;
 			dispose();
-			game.switchScreen(ls);
-		} else if (goToTitle && ts != null) {
+			game.switchScreen(lobbyScreen);
+		} else if (goToTitle && titleScreen != null) {
 			goToTitle = false;
 			// dispose must run before the client is nulled, since it removes the listener from the
 			// client.
@@ -372,7 +372,7 @@ public class GameScreen extends Screen implements InputProcessor {
 			NetworkManager.getInstance().connected = false;
 			NetworkManager.getInstance().client.close();
 			NetworkManager.getInstance().client = null;
-			game.switchScreen(ts);
+			game.switchScreen(titleScreen);
 		}
 	}
 

@@ -20,8 +20,8 @@ public class LobbyScreen extends Screen {
 	private Listener listener;
     public boolean goToGame = false;
     public boolean goToTitle = false;
-    public GameScreen gs;
-    public TitleScreen ts;
+    public GameScreen gameScreen;
+    public TitleScreen titleScreen;
 
     public LobbyScreen(Game game) {
         super(game);
@@ -95,11 +95,11 @@ public class LobbyScreen extends Screen {
         }
         // Screen changes are made here from flags; each flag is cleared before dispose so the
         // switch happens only once.
-        if (goToGame && gs != null) {
+        if (goToGame && gameScreen != null) {
             goToGame = false;
             dispose();
-            game.switchScreen(gs);
-        } else if (goToTitle && ts != null) {
+            game.switchScreen(gameScreen);
+        } else if (goToTitle && titleScreen != null) {
             goToTitle = false;
             dispose();
             NetworkManager.getInstance().connected = false;
@@ -108,7 +108,7 @@ public class LobbyScreen extends Screen {
             // With the client cleared, a later createScreen skips listener setup and the room
             // request.
             NetworkManager.getInstance().client = null;
-            game.switchScreen(ts);
+            game.switchScreen(titleScreen);
         }
     }
 }

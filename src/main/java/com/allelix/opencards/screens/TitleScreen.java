@@ -83,23 +83,23 @@ public class TitleScreen extends Screen {
 		images = new Image[50];
 		for (int i = 0; i < images.length; i++) {
 			int type = MathUtils.random(1, 4);
-			String ts = "";
+			String suit = "";
 			switch (type) {
 			case 1:
-				ts = "dimes";
+				suit = "dimes";
 				break;
 			case 2:
-				ts = "spades";
+				suit = "spades";
 				break;
 			case 3:
-				ts = "hearts";
+				suit = "hearts";
 				break;
 			case 4:
-				ts = "clubs";
+				suit = "clubs";
 				break;
 			}
 
-			images[i] = new Image(game.atlas.findRegion(ts));
+			images[i] = new Image(game.atlas.findRegion(suit));
 			images[i].setPosition(MathUtils.random(Gdx.graphics.getWidth()),
 					-MathUtils.random(Gdx.graphics.getHeight()) - 100);
 			stage.addActor(images[i]);

@@ -110,7 +110,7 @@ public class ShortcutManager {
 		
 		getSelectedProps();
 		
-		boolean r = true;
+		boolean valid = true;
 		
 		switch (keycode)
 		{
@@ -279,7 +279,7 @@ public class ShortcutManager {
 					game.modifyMessage.entityIds = new int[screen.selectedGroup.size];
 					game.modifyMessage.mode = 0;
 					i = 0;
-					r = true;
+					valid = true;
 					
 					for (int id : screen.selectedGroup)
 					{
@@ -295,14 +295,14 @@ public class ShortcutManager {
 						// but the cooldown still starts.
 						if (((Card)entity).handOwnerId != -1)
 						{
-							r = false;
+							valid = false;
 							break;
 						}
 						game.modifyMessage.entityIds[i] = entity.id;
 						i++;
 					}
 					
-					if (r)
+					if (valid)
 					{
 						NetworkManager.getInstance().client.sendTCP(game.modifyMessage);
 					}
@@ -316,7 +316,7 @@ public class ShortcutManager {
 					game.modifyMessage.entityIds = new int[screen.selectedGroup.size];
 					game.modifyMessage.mode = 2;
 					i = 0;
-					r = true;
+					valid = true;
 					
 					for (int id : screen.selectedGroup)
 					{
@@ -332,14 +332,14 @@ public class ShortcutManager {
 						// Nothing is sent, but the cooldown still starts.
 						if (((Card)entity).handOwnerId != NetworkManager.getInstance().connectionid)
 						{
-							r = false;
+							valid = false;
 							break;
 						}
 						game.modifyMessage.entityIds[i] = entity.id;
 						i++;
 					}
 					
-					if (r)
+					if (valid)
 					{
 						NetworkManager.getInstance().client.sendTCP(game.modifyMessage);
 					}

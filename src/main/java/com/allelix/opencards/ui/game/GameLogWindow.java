@@ -16,9 +16,9 @@ public class GameLogWindow extends Group {
 	private GameScreen screen;
 	private float width, height;
 	
-	public GameLogWindow(Game game, GameScreen ts, float w, float h, String name, int max){
+	public GameLogWindow(Game game, GameScreen gs, float w, float h, String name, int max){
 		this.game = game;
-		this.screen = ts;
+		this.screen = gs;
 		this.width = w;
 		this.height = h;
 		window = new Window(name, game.skin);

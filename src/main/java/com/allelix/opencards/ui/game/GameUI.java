@@ -38,17 +38,17 @@ public class GameUI extends Group {
 	 * Order matters: GameChatWindow pairs its channel buttons with these by index.
 	 */
 	public Color[] colors = {Color.BLACK, Color.GREEN, Color.RED, Color.CYAN, Color.YELLOW};
-	public Group grp1 = new Group(), grp2 = new Group();
+	public Group leftGroup = new Group(), rightGroup = new Group();
 	
 
 	public Button chatButton, logButton, scoreButton, itemButton, closeButton, exitButton, resetButton;
 	
 	private String prevText[];
 	public Image loaderImage;
-	public GameUI(Game game, GameScreen ts){
+	public GameUI(Game game, GameScreen gs){
 		super();
 		this.game = game;
-		this.screen = ts;
+		this.screen = gs;
 
 		// Seat 0 sits at the bottom, 1 on the left, 2 at the top and 3 on the right.
 		prevText = new String[4];
@@ -88,15 +88,15 @@ public class GameUI extends Group {
 		addActor(playerLabels[0]);
 		textFields[0].setPosition(Gdx.graphics.getWidth()/2-textFields[0].getWidth()/2, playerLabels[0].getHeight());
 		
-		grp1.addActor(playerLabels[1]);
-		grp1.addActor(textFields[1]);
+		leftGroup.addActor(playerLabels[1]);
+		leftGroup.addActor(textFields[1]);
 		playerLabels[1].setPosition(0, 0);
 		textFields[1].setPosition(-textFields[1].getWidth()/2 +10, playerLabels[1].getHeight());
 		// Rotating by 270 runs the left seat down the edge. Raising the group by half the text
 		// width centers it: a 480 px high screen with 60 px of text puts it at 270.
-		grp1.setRotation(270);
-		grp1.setPosition(0, Gdx.graphics.getHeight()/2+playerLabels[1].getTextBounds().width/2);
-		addActor(grp1);
+		leftGroup.setRotation(270);
+		leftGroup.setPosition(0, Gdx.graphics.getHeight()/2+playerLabels[1].getTextBounds().width/2);
+		addActor(leftGroup);
 		
 		playerLabels[2].setPosition(Gdx.graphics.getWidth()/2-playerLabels[2].getTextBounds().width/2,
 				Gdx.graphics.getHeight()-playerLabels[2].getHeight());
@@ -104,16 +104,16 @@ public class GameUI extends Group {
 		textFields[2].setPosition(Gdx.graphics.getWidth()/2-textFields[2].getWidth()/2
 				,Gdx.graphics.getHeight()-playerLabels[2].getHeight()*2-5);
 		
-		grp2.addActor(playerLabels[3]);
-		grp2.addActor(textFields[3]);
+		rightGroup.addActor(playerLabels[3]);
+		rightGroup.addActor(textFields[3]);
 		playerLabels[3].setPosition(0, 0);
 		textFields[3].setPosition(-textFields[3].getWidth()/2+10, playerLabels[3].getHeight());
 		// Mirror of the left seat: rotated 90 at the right edge and lowered by half the text
 		// width.
-		grp2.setRotation(90);
-		grp2.setPosition(Gdx.graphics.getWidth(),
+		rightGroup.setRotation(90);
+		rightGroup.setPosition(Gdx.graphics.getWidth(),
 				Gdx.graphics.getHeight()/2-playerLabels[3].getTextBounds().width/2);
-		addActor(grp2);
+		addActor(rightGroup);
 		
 		chatWindow = new GameChatWindow(game, colors, screen, 300, 150, "Chat", 100);
 		chatWindow.setColor(1,1,1,150/255f);
@@ -234,7 +234,7 @@ public class GameUI extends Group {
 					game.requestMessage.type = 1;
 					NetworkManager.getInstance().client.sendTCP(game.requestMessage);
 				} else {
-					GameUI.this.screen.ts = new TitleScreen(game);
+					GameUI.this.screen.titleScreen = new TitleScreen(game);
 					GameUI.this.screen.goToTitle = true;
 				}
 			}
@@ -302,7 +302,7 @@ public class GameUI extends Group {
 		playerLabels = null;
 		textFields = null;
 		colors = null;
-		grp1.clear(); grp2.clear();
+		leftGroup.clear(); rightGroup.clear();
 		chatButton = null;
 		logButton = null; scoreButton = null; itemButton = null;
 		closeButton = null; exitButton = null; resetButton = null;

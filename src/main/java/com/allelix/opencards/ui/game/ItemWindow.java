@@ -34,10 +34,10 @@ public class ItemWindow extends Group
 	public Label[] labels;
 	public static final int MAX_ITEMS = 50;
 	
-	public ItemWindow(final Game game, final GameScreen ts, float w, float h, String name)
+	public ItemWindow(final Game game, final GameScreen gs, float w, float h, String name)
 	{
 		this.game = game;
-		screen = ts;
+		screen = gs;
 		width = w;
 		height = h;
 		

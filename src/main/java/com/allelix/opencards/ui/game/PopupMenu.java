@@ -22,8 +22,6 @@ import com.allelix.opencards.net.messages.ScatterMessage;
 import com.allelix.opencards.net.messages.TakeCardMessage;
 import com.allelix.opencards.screens.GameScreen;
 
-import java.util.Iterator;
-
 /**
  * @file PopupMenu.java
  * 
@@ -53,11 +51,11 @@ public class PopupMenu extends Group {
 	/**
 	 * Constructor
 	 * 
-	 * @param urc Reference to the game class
+	 * @param game Reference to the game class
 	 */
-	public PopupMenu(Game urc, GameScreen gameScreen) {
+	public PopupMenu(Game game, GameScreen gameScreen) {
 		// Store game object
-		game = urc;
+		this.game = game;
 		screen = gameScreen;
 		
 		container = new Table(game.skin);
@@ -113,12 +111,12 @@ public class PopupMenu extends Group {
 			if (actor != null && actor instanceof Deck) {
 				final Deck deck = (Deck) actor;
 				
-				TextButton button1 = new TextButton("Shuffle Deck", game.skin);
+				TextButton shuffleButton = new TextButton("Shuffle Deck", game.skin);
 				container.row();
 				// Buttons are 30 px narrower than the menu, which leaves room for the table
 				// padding and the scrollbar.
-				container.add(button1).align(Align.left).size(width - 30, 22);			
-				button1.addListener(new ClickListener() {
+				container.add(shuffleButton).align(Align.left).size(width - 30, 22);			
+				shuffleButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// Clicks on a deck owned by another connection do nothing and leave the
@@ -138,10 +136,10 @@ public class PopupMenu extends Group {
 					}
 				});
 				
-				TextButton button8 = new TextButton("Cut Deck", game.skin);
+				TextButton cutButton = new TextButton("Cut Deck", game.skin);
 				container.row();
-				container.add(button8).align(Align.left).size(width - 30, 22);			
-				button8.addListener(new ClickListener() {
+				container.add(cutButton).align(Align.left).size(width - 30, 22);			
+				cutButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -155,19 +153,18 @@ public class PopupMenu extends Group {
 					}
 				});
 				
-				// Deck mode 0 is Move Mode and 1 is Deal Mode. Only the button that switches to
-				// the other mode is shown.
-				if (deck.mode == 0) {
-					TextButton button2 = new TextButton("Deal Cards", game.skin);
-					button2.align(Align.left);
+				// Only the button that switches to the other mode is shown.
+				if (deck.mode == Deck.MOVE) {
+					TextButton dealButton = new TextButton("Deal Cards", game.skin);
+					dealButton.align(Align.left);
 					container.row();
-					container.add(button2).align(Align.left).size(width - 30, 22);		
-					button2.addListener(new ClickListener() {
+					container.add(dealButton).align(Align.left).size(width - 30, 22);		
+					dealButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
 								if (PopupMenu.this.isVisible()) {
-									deck.mode = 1;
+									deck.mode = Deck.DEAL;
 									deck.modeLabel.setText("Deal Mode");
 									hide();
 									screen.ui.logWindow.textPane.addText("The deck is now in Deal Mode. Fling cards from the deck to deal or right click anywhere to throw a card there.", Color.LIGHT_GRAY);
@@ -175,17 +172,17 @@ public class PopupMenu extends Group {
 							}
 						}
 					});
-				} else if (deck.mode == 1) {
-					TextButton button2 = new TextButton("Move", game.skin);
+				} else if (deck.mode == Deck.DEAL) {
+					TextButton moveButton = new TextButton("Move", game.skin);
 					container.row();
-					container.add(button2).align(Align.left).size(width - 30, 22);		
-					button2.addListener(new ClickListener() {
+					container.add(moveButton).align(Align.left).size(width - 30, 22);		
+					moveButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
 								if (PopupMenu.this.isVisible()) {
 									hide();
-									deck.mode = 0;
+									deck.mode = Deck.MOVE;
 									deck.modeLabel.setText("Move Mode");
 									screen.ui.logWindow.textPane.addText("The deck is now in Move Mode. Drag the deck to move it.", Color.LIGHT_GRAY);
 								}
@@ -196,10 +193,10 @@ public class PopupMenu extends Group {
 				
 				// Draw, take, flip and scatter are offered only while the deck still holds cards.
 				if (deck.getNumCardsInDeck() > 0) {
-					TextButton button3 = new TextButton("Flip Top Card", game.skin);
+					TextButton flipTopButton = new TextButton("Flip Top Card", game.skin);
 					container.row();
-					container.add(button3).align(Align.left).size(width - 30, 22);		
-					button3.addListener(new ClickListener() {
+					container.add(flipTopButton).align(Align.left).size(width - 30, 22);		
+					flipTopButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -223,10 +220,10 @@ public class PopupMenu extends Group {
 						}
 					});
 					
-					TextButton button9 = new TextButton("Take Top Card", game.skin);
+					TextButton takeTopButton = new TextButton("Take Top Card", game.skin);
 					container.row();
-					container.add(button9).align(Align.left).size(width - 30, 22);		
-					button9.addListener(new ClickListener() {
+					container.add(takeTopButton).align(Align.left).size(width - 30, 22);		
+					takeTopButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -239,10 +236,10 @@ public class PopupMenu extends Group {
 						}
 					});
 					
-					TextButton button4 = new TextButton("Draw Top Card", game.skin);
+					TextButton drawTopButton = new TextButton("Draw Top Card", game.skin);
 					container.row();
-					container.add(button4).align(Align.left).size(width - 30, 22);		
-					button4.addListener(new ClickListener() {
+					container.add(drawTopButton).align(Align.left).size(width - 30, 22);		
+					drawTopButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -261,10 +258,10 @@ public class PopupMenu extends Group {
 						}
 					});
 					
-					TextButton button5 = new TextButton("Draw Bottom Card", game.skin);
+					TextButton drawBottomButton = new TextButton("Draw Bottom Card", game.skin);
 					container.row();
-					container.add(button5).align(Align.left).size(width - 30, 22);		
-					button5.addListener(new ClickListener() {
+					container.add(drawBottomButton).align(Align.left).size(width - 30, 22);		
+					drawBottomButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -285,10 +282,10 @@ public class PopupMenu extends Group {
 						}
 					});
 					
-					TextButton button6 = new TextButton("Scatter Cards [Face Down]", game.skin);
+					TextButton scatterFaceDownButton = new TextButton("Scatter Cards [Face Down]", game.skin);
 					container.row();
-					container.add(button6).align(Align.left).size(width - 30, 22);		
-					button6.addListener(new ClickListener() {
+					container.add(scatterFaceDownButton).align(Align.left).size(width - 30, 22);		
+					scatterFaceDownButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -306,10 +303,10 @@ public class PopupMenu extends Group {
 						}
 					});
 					
-					TextButton button7 = new TextButton("Scatter Cards [Face Up]", game.skin);
+					TextButton scatterFaceUpButton = new TextButton("Scatter Cards [Face Up]", game.skin);
 					container.row();
-					container.add(button7).align(Align.left).size(width - 30, 22);		
-					button7.addListener(new ClickListener() {
+					container.add(scatterFaceUpButton).align(Align.left).size(width - 30, 22);		
+					scatterFaceUpButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (deck.ownerId == NetworkManager.getInstance().connectionid) {
@@ -381,10 +378,10 @@ public class PopupMenu extends Group {
 				
 				switch (what) {
 				case 0:
-					TextButton button1 = new TextButton("Flip", game.skin);
+					TextButton flipButton = new TextButton("Flip", game.skin);
 					container.row();
-					container.add(button1).align(Align.left).size(width - 30, 22);			
-					button1.addListener(new ClickListener() {
+					container.add(flipButton).align(Align.left).size(width - 30, 22);			
+					flipButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (isVisible()) {
@@ -401,12 +398,12 @@ public class PopupMenu extends Group {
 										if (entity != null && entity instanceof Card) {
 											if (entity.ownerId == NetworkManager.getInstance().connectionid) {
 												game.groupFlipMessage.entityIds[i] = entity.id;
-												// Toggles face mode 0 and 1. A card in any other
+												// Toggles face down and up. A card in any other
 												// mode leaves its slot at 0.
-												if (((Card) entity).getMode() == 0) {
-													game.groupFlipMessage.modes[i] = 1;
-												} else if (((Card) entity).getMode() == 1) {
-													game.groupFlipMessage.modes[i] = 0;
+												if (((Card) entity).getMode() == Card.BACK) {
+													game.groupFlipMessage.modes[i] = Card.FRONT;
+												} else if (((Card) entity).getMode() == Card.FRONT) {
+													game.groupFlipMessage.modes[i] = Card.BACK;
 												}
 											}
 										}
@@ -419,10 +416,10 @@ public class PopupMenu extends Group {
 						}
 					});	
 					
-					TextButton button2 = new TextButton("Return to Deck [Bottom]", game.skin);
+					TextButton returnBottomButton = new TextButton("Return to Deck [Bottom]", game.skin);
 					container.row();
-					container.add(button2).align(Align.left).size(width - 30, 22);			
-					button2.addListener(new ClickListener() {
+					container.add(returnBottomButton).align(Align.left).size(width - 30, 22);			
+					returnBottomButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (isVisible()) {
@@ -453,10 +450,10 @@ public class PopupMenu extends Group {
 					});
 					
 
-					TextButton button3 = new TextButton("Return to Deck [Top]", game.skin);
+					TextButton returnTopButton = new TextButton("Return to Deck [Top]", game.skin);
 					container.row();
-					container.add(button3).align(Align.left).size(width - 30, 22);			
-					button3.addListener(new ClickListener() {
+					container.add(returnTopButton).align(Align.left).size(width - 30, 22);			
+					returnTopButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (isVisible()) {
@@ -485,10 +482,10 @@ public class PopupMenu extends Group {
 					});	
 					
 					if (isAllNotInHand) {
-						TextButton button6 = new TextButton("Add to Hand", game.skin);
+						TextButton addToHandButton = new TextButton("Add to Hand", game.skin);
 						container.row();
-						container.add(button6).align(Align.left).size(width - 30, 22);			
-						button6.addListener(new ClickListener() {
+						container.add(addToHandButton).align(Align.left).size(width - 30, 22);			
+						addToHandButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {
@@ -531,10 +528,10 @@ public class PopupMenu extends Group {
 					}
 					
 					if (isAllInHand) {
-						TextButton button7 = new TextButton("Remove from Hand", game.skin);
+						TextButton removeFromHandButton = new TextButton("Remove from Hand", game.skin);
 						container.row();
-						container.add(button7).align(Align.left).size(width - 30, 22);			
-						button7.addListener(new ClickListener() {
+						container.add(removeFromHandButton).align(Align.left).size(width - 30, 22);			
+						removeFromHandButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {
@@ -572,10 +569,10 @@ public class PopupMenu extends Group {
 							}
 						});
 						
-						TextButton button8 = new TextButton("Play", game.skin);
+						TextButton playButton = new TextButton("Play", game.skin);
 						container.row();
-						container.add(button8).align(Align.left).size(width - 30, 22);			
-						button8.addListener(new ClickListener() {
+						container.add(playButton).align(Align.left).size(width - 30, 22);			
+						playButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {
@@ -614,10 +611,10 @@ public class PopupMenu extends Group {
 					
 					// Grouping and organizing need at least two selected entities.
 					if (screen.selectedGroup != null && screen.selectedGroup.size > 1) {
-						TextButton button4 = new TextButton("Group", game.skin);
+						TextButton groupButton = new TextButton("Group", game.skin);
 						container.row();
-						container.add(button4).align(Align.left).size(width - 30, 22);			
-						button4.addListener(new ClickListener() {
+						container.add(groupButton).align(Align.left).size(width - 30, 22);			
+						groupButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {
@@ -643,10 +640,10 @@ public class PopupMenu extends Group {
 							}
 						});		
 						
-						TextButton button5 = new TextButton("Organize", game.skin);
+						TextButton organizeButton = new TextButton("Organize", game.skin);
 						container.row();
-						container.add(button5).align(Align.left).size(width - 30, 22);			
-						button5.addListener(new ClickListener() {
+						container.add(organizeButton).align(Align.left).size(width - 30, 22);			
+						organizeButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {
@@ -716,10 +713,10 @@ public class PopupMenu extends Group {
 				
 				switch (what) {
 				case 1:
-					TextButton button1 = new TextButton("Remove", game.skin);
+					TextButton removeButton = new TextButton("Remove", game.skin);
 					container.row();
-					container.add(button1).align(Align.left).size(width - 30, 22);			
-					button1.addListener(new ClickListener() {
+					container.add(removeButton).align(Align.left).size(width - 30, 22);			
+					removeButton.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							if (isVisible()) {
@@ -746,10 +743,10 @@ public class PopupMenu extends Group {
 					// selectedGroup is non-null here, because what becomes 1 only after the
 					// selection was checked to be non-null and non-empty.
 					if (screen.selectedGroup.size > 1) {
-						TextButton button2 = new TextButton("Group", game.skin);
+						TextButton groupButton = new TextButton("Group", game.skin);
 						container.row();
-						container.add(button2).align(Align.left).size(width - 30, 22);			
-						button2.addListener(new ClickListener() {
+						container.add(groupButton).align(Align.left).size(width - 30, 22);			
+						groupButton.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								if (isVisible()) {

@@ -35,9 +35,9 @@ public class RoomSetupForm extends Group
 	public Window optionsWindow;
 	private GameScreen screen;
 	
-	public RoomSetupForm(final Game game, final GameScreen ts)
+	public RoomSetupForm(final Game game, final GameScreen gs)
 	{
-		screen = ts;
+		screen = gs;
 		
 		playersWindow = new Window("Connected Players", game.skin);
 		playersWindow.setMovable(false);

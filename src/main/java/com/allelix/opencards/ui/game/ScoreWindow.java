@@ -24,11 +24,11 @@ public class ScoreWindow extends Group
 	private Color[] colors;
 	private String[] prevText;
 	
-	public ScoreWindow(final Game game, final GameScreen ts, Color[] colors, float w, float h, String name)
+	public ScoreWindow(final Game game, final GameScreen gs, Color[] colors, float w, float h, String name)
 	{
 		this.game = game;
 		this.colors = colors;
-		screen = ts;
+		screen = gs;
 		width = w;
 		height = h;
 		

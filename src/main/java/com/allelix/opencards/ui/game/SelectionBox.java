@@ -12,23 +12,23 @@ import com.allelix.opencards.screens.GameScreen;
 public class SelectionBox extends Group
 {
 	public Image boxImage;
-	public Rectangle r1;
-	public Rectangle r2;
+	public Rectangle entityBounds;
+	public Rectangle boxBounds;
 	
-	public SelectionBox(Game game, GameScreen ts)
+	public SelectionBox(Game game, GameScreen gs)
 	{
 		boxImage = new Image(game.atlas.findRegion("box"));
 		boxImage.setFillParent(true);
 		addActor(boxImage);
 		setVisible(false);
-		r1 = new Rectangle();
-		r2 = new Rectangle();
+		entityBounds = new Rectangle();
+		boxBounds = new Rectangle();
 	}
 	
 	public void dispose()
 	{
 		boxImage = null;
-		r1 = null;
-		r2 = null;
+		entityBounds = null;
+		boxBounds = null;
 	}
 }

@@ -28,10 +28,10 @@ public class TipPane extends Group
 	public static final int ITEM = 2;
 	private GameScreen screen;
 	
-	public TipPane(Game game, GameScreen ts)
+	public TipPane(Game game, GameScreen gs)
 	{
 		this.game = game;
-		screen = ts;
+		screen = gs;
 		container = new Table(game.skin);
 		scrollPane = new ScrollPane(container, game.skin);
 		scrollPane.setBounds(0, 0, width, 200);

@@ -68,8 +68,8 @@ public class LobbyUI extends Group {
 				// Disable the button
 				LobbyUI.this.exitButton.setTouchable(Touchable.disabled);
 				// Request the switch to the title screen
-				LobbyUI.this.screen.ts = new TitleScreen(game);
-				// ts is set before the flag, so the flag is never seen while ts is still unset.
+				LobbyUI.this.screen.titleScreen = new TitleScreen(game);
+				// titleScreen is set before the flag, so the flag is never seen while it is still unset.
 				LobbyUI.this.screen.goToTitle = true;
 			}
 		});
