@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.allelix.opencards.Game;
 import com.allelix.opencards.net.NetworkManager;
 import com.allelix.opencards.screens.GameScreen;
+import com.allelix.opencards.ui.game.PopupMenu;
 
 /**
  * A card entity whose value picks its face: 0-12 Dimes, 13-25 Clubs, 26-38 Hearts, 39-51 Spades,
@@ -276,19 +277,19 @@ public class Card extends Entity {
 				}
 				
 				screen.stage.setKeyboardFocus(Card.this);
-				// Button 1 is the right button. It opens the menu on a card this player has
-				// selected; otherwise, if this player owns a non-empty deck, it switches the deck
-				// to deal mode and asks for a card at this position.
-				if (button == 1) {
+				// The right button opens the menu on a card this player has selected; otherwise, if
+				// this player owns a non-empty deck, it switches the deck to deal mode and asks for
+				// a card at this position.
+				if (button == Input.Buttons.RIGHT) {
 					if (ownerId == NetworkManager.getInstance().connectionid && selectImage.isVisible()) {
-						screen.menu.show(getX(), getY(), 1, Card.this);
+						screen.menu.show(getX(), getY(), PopupMenu.CARD, Card.this);
 						if (game.tips) {
 							screen.tipPane.hide();
 						}
 					} else if (screen.deck != null
 							&& screen.deck.ownerId == NetworkManager.getInstance().connectionid
 							&& screen.deck.cardGroup.getChildren().size > 0) {
-						screen.deck.mode = 1;
+						screen.deck.mode = Deck.DEAL;
 						screen.deck.modeLabel.setText("Deal Mode");
 						screen.deck.drawCardMessage.entityId = screen.deck.id;
 						screen.deck.drawCardMessage.mode = 0;
@@ -316,7 +317,7 @@ public class Card extends Entity {
 						screen.deck.drawCardMessage.moveToY = newY;
 						NetworkManager.getInstance().client.sendTCP(screen.deck.drawCardMessage);
 					}
-				} else if (button == 0) {
+				} else if (button == Input.Buttons.LEFT) {
 					
 					screen.clearDeckSelected();
 					

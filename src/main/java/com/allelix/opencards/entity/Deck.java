@@ -20,6 +20,8 @@ import com.allelix.opencards.net.messages.DrawCardMessage;
 import com.allelix.opencards.net.messages.ScatterMessage;
 import com.allelix.opencards.net.messages.TakeCardMessage;
 import com.allelix.opencards.screens.GameScreen;
+import com.allelix.opencards.ui.game.PopupMenu;
+import com.allelix.opencards.ui.game.TipPane;
 
 /**
  * A deck shown as a stack of face-down back images in cardGroup. The number of children is the
@@ -163,15 +165,11 @@ public class Deck extends Entity {
 					screen.stage.setKeyboardFocus(Deck.this);
 					screen.clearAllSelected();
 					if (button == Buttons.RIGHT && cardGroup.getChildren().size > 0) {
-						screen.menu.show(getX(), getY(), 0, Deck.this);
+						screen.menu.show(getX(), getY(), PopupMenu.DECK, Deck.this);
 						if (game.tips) screen.tipPane.hide();
 					} else if (button == Buttons.LEFT && cardGroup.getChildren().size > 0) {
 						screen.menu.hide();
-						if (game.tips) 	screen.tipPane.show(getX(), getY(), 0, Deck.this);
-
-						if (mode == DEAL) {
-							int players = cardGroup.getChildren().size;
-						}
+						if (game.tips) 	screen.tipPane.show(getX(), getY(), TipPane.DECK, Deck.this);
 					}
 				}
 			}
@@ -264,7 +262,7 @@ public class Deck extends Entity {
 			}
 
 			screen.cardGroup.addActor(c);
-			Actor a = (Actor)cardGroup.getChildren().get(dcm.position);
+			Actor a = cardGroup.getChildren().get(dcm.position);
 			if (a != null) {
 				cardGroup.removeActor(a);
 			}
@@ -279,10 +277,9 @@ public class Deck extends Entity {
 		if (cardGroup.getChildren().size > 0) {
 			Card c = cardFactory.getCard(tcm.cardValue);
 
-			// Mode 1 is used only for the client that took the card, and everyone else gets mode
-			// 0.
-			if (tcm.ownerId == NetworkManager.getInstance().connectionid) c.setMode(1);
-			else c.setMode(0);
+			// Only the client that took the card sees it face up; everyone else sees its back.
+			if (tcm.ownerId == NetworkManager.getInstance().connectionid) c.setMode(Card.FRONT);
+			else c.setMode(Card.BACK);
 
 			c.setPosition(getX(),  getY());
 			c.toFront();
@@ -290,7 +287,7 @@ public class Deck extends Entity {
 			c.addAction(Actions.moveBy(10, 10, 0.5f, Interpolation.sineOut));
 
 			screen.cardGroup.addActor(c);
-			Actor a = (Actor)cardGroup.getChildren().get(0);
+			Actor a = cardGroup.getChildren().get(0);
 			if (a != null) {
 				cardGroup.removeActor(a);
 			}

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.allelix.opencards.Game;
 import com.allelix.opencards.net.NetworkManager;
 import com.allelix.opencards.screens.GameScreen;
+import com.allelix.opencards.ui.game.PopupMenu;
 
 /**
  * Board token such as a bill, chip or button. Input is taken only by inputGroup, whose area copies
@@ -191,7 +192,7 @@ public class Item extends Entity {
 							NetworkManager.getInstance().client.sendTCP(game.selectionMessage);
 						}
 						
-						screen.menu.show(getX(), getY(), 2, Item.this);
+						screen.menu.show(getX(), getY(), PopupMenu.ITEM, Item.this);
 						if (game.tips) {
 							screen.tipPane.hide();
 						}

@@ -40,6 +40,7 @@ import com.allelix.opencards.net.messages.UpdateRoomMessage;
 import com.allelix.opencards.net.messages.WhisperTextMessage;
 import com.allelix.opencards.screens.GameScreen;
 import com.allelix.opencards.screens.LobbyScreen;
+import com.allelix.opencards.ui.game.TipPane;
 
 import java.util.Arrays;
 
@@ -280,20 +281,20 @@ public class GameNetworkListener implements Runnable{
 										// A tip is shown only when the local player made the
 										// selection.
 										if(game.tips && sm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(e.getX(), e.getY(), 1, e);
+											screen.tipPane.show(e.getX(), e.getY(), TipPane.CARD, e);
 										}
-										// Mode 1 is face up, so the card name is logged; mode 0 is
-										// face down, so only "a card" is logged.
-										if(((Card)e).getMode() == 1) {
+										// A face-up card is logged by name; a face-down one only
+										// as "a card".
+										if(((Card)e).getMode() == Card.FRONT) {
 											screen.ui.logWindow.textPane.addText(p.name+" selects the "+((Card)e).cardName, p.color);
 										}
-										else if(((Card)e).getMode() == 0) {
+										else if(((Card)e).getMode() == Card.BACK) {
 											screen.ui.logWindow.textPane.addText(p.name+" selects a card", p.color);
 										}
 									}			
 									else if(e instanceof Item) {
 										if(game.tips && sm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(e.getX(), e.getY(), 2, e);
+											screen.tipPane.show(e.getX(), e.getY(), TipPane.ITEM, e);
 										}
 										screen.ui.logWindow.textPane.addText(p.name+" selects a "+((Item)e).name, p.color);	
 									}
@@ -361,13 +362,13 @@ public class GameNetworkListener implements Runnable{
 									if(what == 0) {
 										screen.ui.logWindow.textPane.addText(p.name+" selects a card", p.color);
 										if(game.tips && gsm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(first.getX(), first.getY(), 1, first);
+											screen.tipPane.show(first.getX(), first.getY(), TipPane.CARD, first);
 										}
 									}
 									else if(what == 1) {
 										screen.ui.logWindow.textPane.addText(p.name+" selects an item", p.color);
 										if(game.tips && gsm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(first.getX(), first.getY(), 2, first);
+											screen.tipPane.show(first.getX(), first.getY(), TipPane.ITEM, first);
 										}
 									}
 									else {
@@ -384,13 +385,13 @@ public class GameNetworkListener implements Runnable{
 									if(what == 0) {
 										screen.ui.logWindow.textPane.addText(p.name+" selects "+count+" cards", p.color);
 										if(game.tips && gsm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(first.getX(), first.getY(), 1, first);
+											screen.tipPane.show(first.getX(), first.getY(), TipPane.CARD, first);
 										}
 									}
 									else if(what == 1) {
 										screen.ui.logWindow.textPane.addText(p.name+" selects "+count+" items", p.color);
 										if(game.tips && gsm.ownerId == NetworkManager.getInstance().connectionid) {
-											screen.tipPane.show(first.getX(), first.getY(), 2, first);
+											screen.tipPane.show(first.getX(), first.getY(), TipPane.ITEM, first);
 										}
 									}
 									else {
@@ -600,8 +601,8 @@ public class GameNetworkListener implements Runnable{
 						// One anchor item and one stack counter per item type. Types outside 0..15
 						// are skipped. Items are only stacked in mode 0; in mode 1 they are just
 						// brought to the front.
-						Item[] firstItems = new Item[16];
-						int[] itemCounts = new int[16];
+						Item[] firstItems = new Item[Item.NUM_ITEM_TYPES];
+						int[] itemCounts = new int[Item.NUM_ITEM_TYPES];
 						
 						// Only the row layout sorts ids, so cards in a row appear in id order. The
 						// stack keeps the order the ids arrived in.
@@ -618,10 +619,10 @@ public class GameNetworkListener implements Runnable{
 									}
 									else {
 										if(om.mode == 0) {
-											((Card)e).addAction(Actions.sequence(Actions.moveTo(first.getX()-f, first.getY()-f, 1f, Interpolation.swingIn)));
+											e.addAction(Actions.sequence(Actions.moveTo(first.getX()-f, first.getY()-f, 1f, Interpolation.swingIn)));
 										}
 										else if(om.mode == 1) {
-											((Card)e).addAction(Actions.sequence(Actions.moveTo(first.getX()+f, first.getY(), 1f, Interpolation.swingIn)));
+											e.addAction(Actions.sequence(Actions.moveTo(first.getX()+f, first.getY(), 1f, Interpolation.swingIn)));
 										}
 									}
 									
@@ -703,34 +704,34 @@ public class GameNetworkListener implements Runnable{
 								}
 								c.toFront();
 								// Mode 0 adds the cards to a hand: only the hand's owner sees them
-								// face up (mode 1), others see them face down. Mode 1 takes them
-								// out of the hand face down. Mode 2 plays them face up.
+								// face up, others see them face down. Mode 1 takes them out of the
+								// hand face down. Mode 2 plays them face up.
 								if(mhm.mode == 0) {
 									c.handImage.setVisible(true);
 									if(mhm.ownerId == NetworkManager.getInstance().connectionid) {
-										c.setMode(1);
+										c.setMode(Card.FRONT);
 									}
 									else {
-										c.setMode(0);
+										c.setMode(Card.BACK);
 									}
 									c.handOwnerId = mhm.ownerId;
 									c.ownerName = mhm.ownerName;
 								}
 								else if(mhm.mode == 1) {
 									c.handImage.setVisible(false);
-									c.setMode(0);
+									c.setMode(Card.BACK);
 									c.handOwnerId = -1;
 								}
 								else if(mhm.mode == 2) {
 									c.handImage.setVisible(false);
-									c.setMode(1);
+									c.setMode(Card.FRONT);
 									c.handOwnerId = -1;
 								}
 							}
 						}
 						
 						if(game.tips && ownerid == NetworkManager.getInstance().connectionid) {
-							screen.tipPane.show(first.getX(), first.getY(), 1, first);
+							screen.tipPane.show(first.getX(), first.getY(), TipPane.CARD, first);
 						}
 						
 						Player p = screen.playerMap.get(ownerid);
@@ -915,7 +916,7 @@ public class GameNetworkListener implements Runnable{
 									// The owner was already read into `ownerid` above; after this
 									// the item has no owner.
 									e.ownerId = -1;
-									((Item)e).addAction(Actions.sequence(Actions.moveTo(-100, 300, 1f, Interpolation.swingIn), Actions.run(new Runnable() {
+									e.addAction(Actions.sequence(Actions.moveTo(-100, 300, 1f, Interpolation.swingIn), Actions.run(new Runnable() {
 										@Override
 										public void run() {
 											screen.ui.itemWindow.itemAmounts[((Item)e).type]++;

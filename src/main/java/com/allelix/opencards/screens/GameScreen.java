@@ -1,6 +1,7 @@
 package com.allelix.opencards.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
@@ -90,10 +91,9 @@ public class GameScreen extends Screen implements InputProcessor {
 		img.addListener(new ActorGestureListener() {
 			public void tap(InputEvent event, float x, float y, int count, int button) {
 				stage.setKeyboardFocus(img);
-				// In libGDX, button 1 is the right mouse button; dealing needs a locally owned
-				// deck that still has cards.
-				if (button == 1 && deck != null && deck.ownerId == NetworkManager.getInstance().connectionid && deck.cardGroup.getChildren().size > 0) {
-					deck.mode = 1;
+				// Dealing with the right button needs a locally owned deck that still has cards.
+				if (button == Buttons.RIGHT && deck != null && deck.ownerId == NetworkManager.getInstance().connectionid && deck.cardGroup.getChildren().size > 0) {
+					deck.mode = Deck.DEAL;
 					deck.modeLabel.setText("Deal Mode");
 					// One shared drawCardMessage is reused, so every field that matters is reset
 					// before sending.
@@ -227,7 +227,7 @@ public class GameScreen extends Screen implements InputProcessor {
 			ui.roomSetupForm.playerButtons[0].setVisible(true);
 			ui.roomSetupForm.positionSelectBoxes[0].setVisible(true);
 			ui.roomSetupForm.positionSelectBoxes[0].setTouchable(Touchable.enabled);
-			ui.roomSetupForm.playerButtons[0].setText(new StringBuilder(String.valueOf(NetworkManager.getInstance().username)).append(" [M]").toString());
+			ui.roomSetupForm.playerButtons[0].setText(NetworkManager.getInstance().username + " [M]");
 			ui.roomSetupForm.playerNames = new String[] { NetworkManager.getInstance().username };
 			ui.roomSetupForm.optionsWindow.setVisible(true);
 			ui.roomSetupForm.startButton.setVisible(true);

@@ -49,7 +49,7 @@ public class SplashScreen extends Screen {
         	stage.act(Gdx.graphics.getDeltaTime());
         	stage.draw();
         	// Elapsed seconds; a tap or more than 5 seconds ends the splash.
-        	timer += 1f * dt;
+        	timer += dt;
 	        if(Gdx.input.justTouched() || (timer > 5f)) {
 	            // Reset so the switch is not triggered again.
 	            timer = 0f;

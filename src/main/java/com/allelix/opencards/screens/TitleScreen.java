@@ -74,7 +74,7 @@ public class TitleScreen extends Screen {
 		}
 
 		{
-			versionLabel = new Label("Version: v:0.1a", game.skin);
+			versionLabel = new Label("Version: " + Common.version, game.skin);
 			versionLabel.setPosition(Gdx.graphics.getWidth() - versionLabel.getWidth() - 10f,
 					Gdx.graphics.getHeight() - versionLabel.getHeight());
 			stage.addActor(versionLabel);
@@ -174,7 +174,7 @@ public class TitleScreen extends Screen {
 								public void run() {
 									if (NetworkManager.getInstance().connected) {
 										LoginMessage lm = new LoginMessage();
-										lm.version = "v:0.1a";
+										lm.version = Common.version;
 										lm.guest = true;
 										resultLabel.setText("Logging in..");
 										NetworkManager.getInstance().client.sendTCP(lm);
@@ -190,7 +190,7 @@ public class TitleScreen extends Screen {
 					}).start();
 				} else {
 					LoginMessage lm = new LoginMessage();
-					lm.version = "v:0.1a";
+					lm.version = Common.version;
 					lm.guest = true;
 					resultLabel.setText("Logging in..");
 					NetworkManager.getInstance().client.sendTCP(lm);
@@ -279,7 +279,7 @@ public class TitleScreen extends Screen {
 												LoginMessage lm = new LoginMessage();
 												lm.username = loginNameTextField.getText();
 												lm.password = loginPasswordTextField.getText();
-												lm.version = "v:0.1a";
+												lm.version = Common.version;
 												lm.guest = false;
 												resultLabel.setText("Logging in..");
 												NetworkManager.getInstance().client.sendTCP(lm);
@@ -297,7 +297,7 @@ public class TitleScreen extends Screen {
 							LoginMessage lm = new LoginMessage();
 							lm.username = loginNameTextField.getText();
 							lm.password = loginPasswordTextField.getText();
-							lm.version = "v:0.1a";
+							lm.version = Common.version;
 							lm.guest = false;
 							resultLabel.setText("Logging in..");
 							NetworkManager.getInstance().client.sendTCP(lm);
@@ -373,7 +373,7 @@ public class TitleScreen extends Screen {
 												LoginMessage lm = new LoginMessage();
 												lm.username = newNameTextField.getText();
 												lm.password = newPasswordTextField.getText();
-												lm.version = "v:0.1a";
+												lm.version = Common.version;
 												lm.guest = false;
 												lm.newUser = true;
 												resultLabel.setText("Logging in..");
@@ -392,7 +392,7 @@ public class TitleScreen extends Screen {
 							LoginMessage lm = new LoginMessage();
 							lm.username = newNameTextField.getText();
 							lm.password = newPasswordTextField.getText();
-							lm.version = "v:0.1a";
+							lm.version = Common.version;
 							lm.guest = false;
 							lm.newUser = true;
 							resultLabel.setText("Logging in..");

@@ -126,7 +126,7 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : sort by suit (C)
+			//shortcut : cut (C)
 			case Keys.C:
 				if (screen.deck.getNumCardsInDeck() > 0 && screen.deck.ownerId == NetworkManager.getInstance().connectionid)
 				{
@@ -136,7 +136,7 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : straight order (G)
+			//shortcut : group (G)
 			case Keys.G:
 				if (what == 0 && screen.selectedGroup != null && screen.selectedGroup.size > 1)
 				{
@@ -185,7 +185,7 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : reverse order (O)
+			//shortcut : organize (O)
 			case Keys.O:
 				if (what == 0 && screen.selectedGroup != null && screen.selectedGroup.size > 1)
 				{
@@ -210,11 +210,11 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : grab top card (D)
+			//shortcut : draw top card (D)
 			case Keys.D:
 				if (screen.deck.getNumCardsInDeck() > 0 && screen.deck.ownerId == NetworkManager.getInstance().connectionid)
 				{
-					// Mode 0 takes the top card; the F key sends mode 1 for the bottom.
+					// Mode 0 draws the top card face down; F sends mode 1 to flip it face up.
 					screen.deck.drawCardMessage.entityId = screen.deck.id;
 					screen.deck.drawCardMessage.mode = 0;
 					screen.deck.drawCardMessage.position = 0;
@@ -226,7 +226,7 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : grab bottom card, or flip the selected cards (F)
+			//shortcut : flip top card, or flip the selected cards (F)
 			case Keys.F:
 				if (screen.deck.getNumCardsInDeck() > 0 && screen.deck.ownerId == NetworkManager.getInstance().connectionid)
 				{
@@ -259,12 +259,12 @@ public class ShortcutManager {
 						}
 						
 						game.groupFlipMessage.entityIds[i] = entity.id;
-						// Mode toggles between 0 and 1. Any other mode leaves 0 in that slot of
+						// Toggles face down and up. Any other mode leaves 0 in that slot of
 						// modes.
-						if (((Card)entity).getMode() == 0)
-							game.groupFlipMessage.modes[i] = 1;
-						else if (((Card)entity).getMode() == 1)
-							game.groupFlipMessage.modes[i] = 0;
+						if (((Card)entity).getMode() == Card.BACK)
+							game.groupFlipMessage.modes[i] = Card.FRONT;
+						else if (((Card)entity).getMode() == Card.FRONT)
+							game.groupFlipMessage.modes[i] = Card.BACK;
 						i++;
 					}
 					
@@ -309,7 +309,7 @@ public class ShortcutManager {
 					delay = true;
 				}
 				break;
-			//shortcut : remove from hand (P)
+			//shortcut : play cards (P)
 			case Keys.P:
 				if (what == 0 && isAllInHand && screen.selectedGroup != null && screen.selectedGroup.size > 0)
 				{

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.allelix.opencards.Game;
+import com.allelix.opencards.entity.Item;
 import com.allelix.opencards.net.NetworkManager;
 import com.allelix.opencards.screens.GameScreen;
 
@@ -61,7 +62,7 @@ public class ItemWindow extends Group
 		setBounds(0, 0, width, height);
 		
 		// Sixteen item types, so the atlas needs regions "item0" to "item15".
-		itemAmounts = new int[16];
+		itemAmounts = new int[Item.NUM_ITEM_TYPES];
 		labels = new Label[itemAmounts.length];
 		buttons = new Button[itemAmounts.length];
 		Image image;

@@ -213,14 +213,14 @@ public class RoomSetupForm extends Group
 	{
 		// moveBy is relative, so the group slides one screen width to the right over 0.5 s and is
 		// hidden only once the slide ends.
-		addAction(Actions.sequence(Actions.moveBy(Gdx.graphics.getWidth(), 0, (float)0.5, Interpolation.swingIn), Actions.visible(false)));
+		addAction(Actions.sequence(Actions.moveBy(Gdx.graphics.getWidth(), 0, 0.5f, Interpolation.swingIn), Actions.visible(false)));
 	}
 	
 	public void open()
 	{
 		// It is made visible before it moves, and moveTo returns it to the origin however far it
 		// was moved out.
-		addAction(Actions.sequence(Actions.visible(true), Actions.moveTo(0, 0, (float)0.5, Interpolation.swingIn)));
+		addAction(Actions.sequence(Actions.visible(true), Actions.moveTo(0, 0, 0.5f, Interpolation.swingIn)));
 	}
 	
 	public void dispose()
